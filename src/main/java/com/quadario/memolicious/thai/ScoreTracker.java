@@ -40,7 +40,7 @@ public final class ScoreTracker {
 		// Starts at 1, so an empty list scores 1, and items worth 2 and 3 give 6.
 		int totalScore = 1;
 		for (ScoreItem item : scoreItems) {
-			totalScore += item.scoreValue;
+			totalScore += item.points;
 		}
 		return totalScore;
 	}

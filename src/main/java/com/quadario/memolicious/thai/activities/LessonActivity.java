@@ -266,13 +266,13 @@ public class LessonActivity extends Activity {
 		soundManager = new SoundManager(this);
 		// Reset and recreate the sound pool
 		SoundManager sounds = soundManager;
-		sounds.prefs = PreferenceManager.getDefaultSharedPreferences(sounds.context);
+		sounds.preferences = PreferenceManager.getDefaultSharedPreferences(sounds.context);
 		Log.d("Learner - SoundManager", "Initializing new SoundPool");
 		// Any previous pool is released before a new one replaces it. The new one plays at most 4
 		// sounds at once on the music stream.
 		sounds.release();
 		sounds.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-		sounds.soundPoolMap = new HashMap<>();
+		sounds.soundIds = new HashMap<>();
 		Log.d("Learner - SoundManager", "SoundPool initialized");
 		soundManager.loadSound(R.raw.good);
 		soundManager.loadSound(R.raw.great);
@@ -428,8 +428,8 @@ public class LessonActivity extends Activity {
 				// End of the deck reached: start a new turn from the top
 				session.currentTurn = session.currentTurn + 1;
 				Log.i("Learnr", "Bucket: start of turn: " + (session.currentTurn + 1));
-				session.prepareTurn();
-				// A fresh iterator is taken after prepareTurn. An iterator obtained before a
+				session.distributeStartCards();
+				// A fresh iterator is taken after distributeStartCards. An iterator obtained before a
 				// structural change to playingDeck would fail on its next use.
 				session.deckIterator = session.playingDeck.listIterator();
 				continue;
@@ -549,7 +549,7 @@ public class LessonActivity extends Activity {
 				int fails;
 				// Scores are read before this game is inserted, so the game is not compared
 				// against itself. With score DESC, the first row is the highest score.
-				Cursor cursor = databaseHelper.database.query("scores", DatabaseHelper.ScoreTable.COLUMNS,
+				Cursor cursor = databaseHelper.database.query("scores", DatabaseHelper.ScoreColumns.columns,
 						"game_type=" + gameVariant, null, null, null, "score DESC");
 				if (cursor.moveToFirst()) {
 					highScore = cursor.getInt(cursor.getColumnIndex("score"));
@@ -558,7 +558,7 @@ public class LessonActivity extends Activity {
 					cursor.close();
 				}
 				// With game_time DESC, the first row holds the largest stored time.
-				Cursor cursor1 = databaseHelper.database.query("scores", DatabaseHelper.ScoreTable.COLUMNS,
+				Cursor cursor1 = databaseHelper.database.query("scores", DatabaseHelper.ScoreColumns.columns,
 						"game_type=" + settings.variant, null, null, null, "game_time DESC");
 				if (cursor1.moveToFirst()) {
 					bestTime = cursor1.getInt(cursor1.getColumnIndex("game_time"));
@@ -677,10 +677,10 @@ public class LessonActivity extends Activity {
 
 				if (!result.answer.equals(userAnswer)) {
 					int tmpBucket;
-					// On a miss the card steps down while countBucket reports a non-empty bucket,
+					// On a miss the card steps down while countInBucket reports a non-empty bucket,
 					// and stops at the first bucket reported empty or at 0. Example: from bucket 2
-					// with countBucket(2) = 3 and countBucket(1) = 0, it lands in 1.
-					for (tmpBucket = result.bucket; session.countBucket(tmpBucket) > 0; tmpBucket--) {
+					// with countInBucket(2) = 3 and countInBucket(1) = 0, it lands in 1.
+					for (tmpBucket = result.bucket; session.countInBucket(tmpBucket) > 0; tmpBucket--) {
 						if (tmpBucket <= 0) {
 							tmpBucket = 0;
 							break;
@@ -770,10 +770,10 @@ public class LessonActivity extends Activity {
 	private void updateBucketCounts(){
 		//update the bucket Text-Views
 
-		int bucket0 = deck.countBucket(0);
-		int bucket1 = deck.countBucket(1);
-		int bucket2 = deck.countBucket(2);
-		int bucket3 = deck.countBucket(3);
+		int bucket0 = deck.countInBucket(0);
+		int bucket1 = deck.countInBucket(1);
+		int bucket2 = deck.countInBucket(2);
+		int bucket3 = deck.countInBucket(3);
 		int completed = deck.correctCount;
 
 		// This equals the startDeck size, given how correctCount is derived in showNextQuestion.
