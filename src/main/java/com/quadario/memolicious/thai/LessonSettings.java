@@ -150,6 +150,7 @@ public final class LessonSettings {
 		// Variants 19 to 24 turn on useProficiency.
 		case 19:
 			questionKey = "symbol";
+			transcriptOverride = "tone-level";
 			sets = new String[] { "set1", "set2", "set3", "set4" };
 			ordered = false;
 			dataFile = "consonants.json";

@@ -37,8 +37,8 @@ public final class ScoreTracker {
 	}
 
 	public final int totalScore() {
-		// Starts at 1, so an empty list scores 1, and items worth 2 and 3 give 6.
-		int totalScore = 1;
+		// An empty list scores 0, and items worth 2 and 3 give 5.
+		int totalScore = 0;
 		for (ScoreItem item : scoreItems) {
 			totalScore += item.points;
 		}

@@ -557,9 +557,9 @@ public class LessonActivity extends Activity {
 				if (!cursor.isClosed()) {
 					cursor.close();
 				}
-				// With game_time DESC, the first row holds the largest stored time.
+				// With game_time ASC, the first row holds the shortest stored time.
 				Cursor cursor1 = databaseHelper.database.query("scores", DatabaseHelper.ScoreColumns.columns,
-						"game_type=" + settings.variant, null, null, null, "game_time DESC");
+						"game_type=" + settings.variant, null, null, null, "game_time ASC");
 				if (cursor1.moveToFirst()) {
 					bestTime = cursor1.getInt(cursor1.getColumnIndex("game_time"));
 				}
@@ -931,7 +931,7 @@ public class LessonActivity extends Activity {
 	protected void onPause() {
 
 			if (musicPlayer != null && musicPlayer.isPlaying()) {
-				musicPlayer.stop();
+				musicPlayer.pause();
 			}
 			cancelTimer();
 
@@ -959,6 +959,7 @@ public class LessonActivity extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		StudySession session = deck;
+		outState.putInt("deckSize", session.deckSize);
 		outState.putParcelableArrayList("playingDeck", session.playingDeck);
 		outState.putParcelableArrayList("startDeck", session.startDeck);
 		outState.putInt("currentTurn", session.currentTurn);

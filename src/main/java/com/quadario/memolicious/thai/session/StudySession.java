@@ -29,6 +29,7 @@ public final class StudySession {
 
     /* use this constructor to go on from last session*/
     public StudySession(Bundle savedInstanceState, Integer[] choices) {
+        this.deckSize = savedInstanceState.getInt("deckSize");
         this.playingDeck = savedInstanceState.getParcelableArrayList("playingDeck");
         this.startDeck = savedInstanceState.getParcelableArrayList("startDeck");
         this.currentTurn = savedInstanceState.getInt("currentTurn");
