@@ -7,15 +7,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Field;
 
 /**
- * Test support: Robolectric's MediaPlayer plays any sound once it is told the media's length, and
- * the shared menu music player is reset between tests.
+ * Test support: Robolectric's MediaPlayer plays any sound once it is told the media's length (an
+ * hour, so that no looping track wraps within a test), and the shared menu music player is reset
+ * between tests.
  */
 public final class Hosts {
 	private Hosts() {
 	}
 
 	public static void setUpMedia() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		musicField().set(null, null);
 	}
 
