@@ -1,6 +1,10 @@
 package com.quadario.memolicious.thai;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.media.MediaPlayer;
+
+import com.quadario.memolicious.thai.database.DatabaseHelper;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -22,6 +26,19 @@ public final class Hosts {
 
 	public static MediaPlayer menuMusic() throws Exception {
 		return (MediaPlayer) musicField().get(null);
+	}
+
+	/** Saves a finished game, as the lesson's score dialog does. */
+	public static void saveScore(Context context, int gameType, int fails, int gameTime) {
+		DatabaseHelper database = new DatabaseHelper(context);
+		ContentValues values = new ContentValues();
+		values.put("game_type", gameType);
+		values.put("score", 100);
+		values.put("date", "2026-01-01 10:00:00");
+		values.put("fails", fails);
+		values.put("game_time", gameTime);
+		database.database.insert("scores", null, values);
+		database.close();
 	}
 
 	private static Field musicField() throws Exception {

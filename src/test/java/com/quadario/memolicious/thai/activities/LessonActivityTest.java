@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -284,17 +282,8 @@ public class LessonActivityTest {
 
 	@Test
 	public void bestTimeIsTheShortestEarlierGame() {
-		DatabaseHelper database = new DatabaseHelper(context);
-		for (int time : new int[] {65000, 185000}) {
-			ContentValues values = new ContentValues();
-			values.put("game_type", 16);
-			values.put("score", 100);
-			values.put("date", "2026-01-01 10:00:00");
-			values.put("fails", 2);
-			values.put("game_time", time);
-			database.database.insert("scores", null, values);
-		}
-		database.close();
+		Hosts.saveScore(context, 16, 2, 65000);
+		Hosts.saveScore(context, 16, 2, 185000);
 		LessonActivity lesson = start(16, false).get();
 		playToEnd(lesson, answers(lesson, 16));
 		assertEquals("Best Time: 1:5", text(ShadowDialog.getLatestDialog(), R.id.BestTimeText));
