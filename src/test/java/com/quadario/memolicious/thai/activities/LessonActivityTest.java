@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -61,14 +60,8 @@ public class LessonActivityTest {
 		if (discovery != null) {
 			PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("discoveryMode", discovery).commit();
 		}
-		Intent intent = new Intent(context, LessonActivity.class).putExtras(lessonExtras(variant));
+		Intent intent = new Intent(context, LessonActivity.class).putExtra("gameButtons", variant);
 		return Robolectric.buildActivity(LessonActivity.class, intent).setup();
-	}
-
-	private static Bundle lessonExtras(int variant) {
-		Bundle bundle = new Bundle();
-		bundle.putInt("gameButtons", variant);
-		return bundle;
 	}
 
 	/** The answer of each question, read as the lesson reads its cards. */
