@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app under Robolectric, its host: launches the launcher activity and prints the main
@@ -24,8 +23,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class StartApp {
 
 	@Test
-	public void start() throws ClassNotFoundException {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+	public void start() throws Exception {
+		Hosts.setUpMedia();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity menu = Robolectric.buildActivity(
