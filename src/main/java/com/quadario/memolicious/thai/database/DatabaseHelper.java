@@ -155,6 +155,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper  {
      */
     public static int computeRating(int fails, int lessonItems) {
         float f = ((float) fails) / lessonItems;
-        return fails == 0 ? 5 : f <= 0.2 ? 4 : f <= 0.5 ? 3 : f<=1.5 ? 2 : 1;
+        return fails == 0 ? 5 : f <= 0.2f ? 4 : f <= 0.5 ? 3 : f<=1.5 ? 2 : 1;
     }
 }

@@ -193,6 +193,18 @@ public class LessonActivityTest {
 	}
 
 	@Test
+	public void twoMissesOverTheTenNumeralsRateFourStars() {
+		LessonActivity lesson = start(4, false).get();
+		Map<String, String> answers = answers(lesson, 4);
+		press(lesson, answers, false);
+		press(lesson, answers, false);
+		playToEnd(lesson, answers);
+		Dialog score = ShadowDialog.getLatestDialog();
+		assertEquals("Missed Questions: 2", text(score, R.id.MissedQuestionsText));
+		assertEquals(4, (int) ((RatingBar) score.findViewById(R.id.RatingBarScoreDialog)).getRating());
+	}
+
+	@Test
 	public void discoveryModeHasNoTimerNorScoreAndWaitsAfterAMiss() {
 		LessonActivity lesson = start(14, true).get();
 		Map<String, String> answers = answers(lesson, 14);

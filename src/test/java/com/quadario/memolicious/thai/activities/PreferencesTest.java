@@ -117,12 +117,13 @@ public class PreferencesTest {
 
 	@Test
 	public void fontDialogShowsEachFontAndTheLessonUsesTheChoice() {
+		String[] names = context.getResources().getStringArray(R.array.FontName);
+		assertEquals(names[0], screen.findPreference("font").getSummary());
 		preferences.edit().putBoolean("discoveryMode", true).commit();
 		float defaultSize = ((TextView) lesson().findViewById(R.id.Text2)).getTextSize();
 		tap("font");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView rows = dialog.getListView();
-		String[] names = context.getResources().getStringArray(R.array.FontName);
 		for (int i = 0; i < names.length; i++) {
 			CheckedTextView row = (CheckedTextView) rows.getAdapter().getView(i, null, rows);
 			assertEquals(names[i], row.getText().toString());
