@@ -306,7 +306,7 @@ public final class LessonSettings {
 		float scale = textScale;
 		for (Button b : new Button[] { buttons.loButton, buttons.hiButton,
 				buttons.midButton }) {
-			b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, b.getTextSize() * scale);
+			b.setTextSize(TypedValue.COMPLEX_UNIT_PX, b.getTextSize() * scale);
 		}
 		// Labels Lo, Mid, Hi pair by index with answers low, mid, high.
 		buttons.setButtonLabels(Arrays.asList(new String[] { "Lo", "Mid", "Hi" }));

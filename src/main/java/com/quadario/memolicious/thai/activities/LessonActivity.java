@@ -290,6 +290,8 @@ public class LessonActivity extends Activity {
 			musicPlayer = MediaPlayer.create(this,  R.raw.letsfallinlove);
 			musicPlayer.setLooping(true);
 			musicPlayer.setVolume(0.4f, 0.4f);
+			// On the first run the mode dialog brings initViews after onResume, so it starts here.
+			musicPlayer.start();
 		}
 
 		// Initialize vibration
@@ -498,6 +500,8 @@ public class LessonActivity extends Activity {
 			}
 
 		} else {
+			// The lesson is over, so onResume has no question timer left to restart.
+			countdownTimer = null;
 			// Report statistics
 			long uptime = new Date().getTime() - startTime.getTime();
 			int finalTime = (int) uptime;

@@ -140,10 +140,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper  {
         // With no stored score for the game type the rating is 0.
         if (cursor.moveToFirst()) {
             int fails = cursor.getInt(cursor.getColumnIndex("fails"));
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
             rating = computeRating(fails, lessonItems);
+        }
+        if (!cursor.isClosed()) {
+            cursor.close();
         }
 
         return rating;

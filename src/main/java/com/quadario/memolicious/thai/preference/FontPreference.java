@@ -53,7 +53,7 @@ public class FontPreference extends ListPreference implements DialogInterface.On
             if (summaryTextSize == 0) {
                 summaryTextSize = summary.getTextSize();
             }
-            summary.setTextSize(TypedValue.COMPLEX_UNIT_DIP, summaryTextSize * 2);
+            summary.setTextSize(TypedValue.COMPLEX_UNIT_PX, summaryTextSize * 2);
         }
 
     }
@@ -143,7 +143,7 @@ public class FontPreference extends ListPreference implements DialogInterface.On
                 if (dialogTextSize == 0) {
                     dialogTextSize = textView.getTextSize();
                 }
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dialogTextSize * 2);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dialogTextSize * 2);
                 textView.setText(entries[position]);
             }
 

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -107,6 +109,7 @@ public class LessonActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void everyVariantShowsAQuestionWithItsAnswerButtons() {
 		Set<String> finals = new HashSet<>(Arrays.asList("k", "ng", "t", "n", "p", "m", "i", "o"));
 		Set<String> names = new HashSet<>(Arrays.asList("sun", "nueng", "song", "sam", "si", "ha", "hok", "chet", "paet", "kao"));
@@ -129,6 +132,8 @@ public class LessonActivityTest {
 				assertTrue(labels.toString(), String.join("", labels).matches("[0-9]{3}"));
 			} else if (variant == 5) {
 				assertTrue(labels.toString(), names.containsAll(labels));
+				// Three quarters of a plain button's text size, on a screen of density 2 as well.
+				assertEquals(0.75f * new Button(lesson).getTextSize(), ((Button) lesson.findViewById(BUTTONS[0])).getTextSize(), 0.5f);
 			} else {
 				assertTrue(labels.toString(), labels.containsAll(buttonAnswers(lesson)));
 			}
@@ -194,11 +199,15 @@ public class LessonActivityTest {
 
 	@Test
 	public void twoMissesOverTheTenNumeralsRateFourStars() {
-		LessonActivity lesson = start(4, false).get();
+		ActivityController<LessonActivity> controller = start(4, false);
+		LessonActivity lesson = controller.get();
 		Map<String, String> answers = answers(lesson, 4);
 		press(lesson, answers, false);
 		press(lesson, answers, false);
 		playToEnd(lesson, answers);
+		// Leaving and coming back to the score dialog restarts no question timer.
+		controller.pause().resume();
+		idle(20);
 		Dialog score = ShadowDialog.getLatestDialog();
 		assertEquals("Missed Questions: 2", text(score, R.id.MissedQuestionsText));
 		assertEquals(4, (int) ((RatingBar) score.findViewById(R.id.RatingBarScoreDialog)).getRating());

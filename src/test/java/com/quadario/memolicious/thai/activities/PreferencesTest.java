@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ListAdapter;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -115,19 +117,31 @@ public class PreferencesTest {
 		assertEquals("ipa", preferences.getString("transcriptType", null));
 	}
 
+	private float summarySize(String key) {
+		View row = screen.findPreference(key).getView(null, screen.getListView());
+		return ((TextView) row.findViewById(android.R.id.summary)).getTextSize();
+	}
+
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void fontDialogShowsEachFontAndTheLessonUsesTheChoice() {
 		String[] names = context.getResources().getStringArray(R.array.FontName);
 		assertEquals(names[0], screen.findPreference("font").getSummary());
+		// Double size on a screen of density 2 as well: the summary against another summary,
+		// each row against the row layout.
+		assertEquals(2 * summarySize("transcriptType"), summarySize("font"), 0.5f);
 		preferences.edit().putBoolean("discoveryMode", true).commit();
 		float defaultSize = ((TextView) lesson().findViewById(R.id.Text2)).getTextSize();
 		tap("font");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView rows = dialog.getListView();
+		float rowSize = ((TextView) LayoutInflater.from(dialog.getContext())
+				.inflate(android.R.layout.select_dialog_singlechoice, rows, false)).getTextSize();
 		for (int i = 0; i < names.length; i++) {
 			CheckedTextView row = (CheckedTextView) rows.getAdapter().getView(i, null, rows);
 			assertEquals(names[i], row.getText().toString());
 			assertNotEquals(android.graphics.Typeface.DEFAULT, row.getTypeface());
+			assertEquals(2 * rowSize, row.getTextSize(), 0.5f);
 		}
 		shadowOf(dialog).clickOnItem(1);
 		idle();
