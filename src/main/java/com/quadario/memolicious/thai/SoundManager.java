@@ -23,9 +23,9 @@ public final class SoundManager {
 		this.context = context;
 	}
 
-	public final void loadSound(int index) {
+	public final void loadSound(int resourceId) {
 		// Keyed by the resource id itself, so play takes the resource id, not the pool's sound id.
-		soundIds.put(index, soundPool.load(context, index, 1));
+		soundIds.put(resourceId, soundPool.load(context, resourceId, 1));
 	}
 
 	public final void release() {
@@ -41,10 +41,10 @@ public final class SoundManager {
 	 * Volume follows the music stream's level: 6 of 15 plays at 0.4 on both channels. Ids never
 	 * loaded play nothing, and after release nothing plays.
 	 */
-	public final void play(int soundId) {
+	public final void play(int resourceId) {
 		boolean playSounds = preferences.getBoolean("soundEffects", true);
 		if (soundPool != null && playSounds) {
-			Log.d("Learner - SoundManager", "Playing Sound " + soundId);
+			Log.d("Learner - SoundManager", "Playing Sound " + resourceId);
 
 			AudioManager audioManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
@@ -54,8 +54,8 @@ public final class SoundManager {
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			float volume = streamVolumeCurrent / streamVolumeMax;
 
-			if (soundIds.get(soundId) != null) {
-				soundPool.play(soundIds.get(soundId), volume, volume, 1, 0,
+			if (soundIds.get(resourceId) != null) {
+				soundPool.play(soundIds.get(resourceId), volume, volume, 1, 0,
 						1f);
 			}
 		}

@@ -405,14 +405,14 @@ public class LessonActivity extends Activity {
 		// correctCount is derived rather than tracked. Cards that are in neither startDeck nor
 		// playingDeck count as finished.
 		session.correctCount = session.deckSize - session.startDeck.size() - session.playingDeck.size();
-		// Each finished card counts as a full choices.length steps, and each card still in play
+		// Each finished card counts as a full bucketIntervals.length steps, and each card still in play
 		// adds its current bucket. Example: deckSize 10, four buckets, 3 finished, playing buckets
 		// 0, 1 and 2 gives (12 + 3) / 40 = 37.5%, which Math.round shows as 38.
-		Double progress = (double) (session.correctCount * session.choices.length);
+		Double progress = (double) (session.correctCount * session.bucketIntervals.length);
 		for (Card card : session.playingDeck) {
 			progress = card.bucket + progress;
 		}
-		Double maxProgress = (double) (session.deckSize * session.choices.length);
+		Double maxProgress = (double) (session.deckSize * session.bucketIntervals.length);
 		Double overallCompletion = (double) Math.round(progress / maxProgress * 100.0);
 		ProgressBar completeWindow = (ProgressBar) findViewById(R.id.progressBarMainWindowContainer);
 		completeWindow.setProgress(overallCompletion.intValue());
@@ -439,11 +439,11 @@ public class LessonActivity extends Activity {
 			nextCard = session.deckIterator.next();
 			// With intervals {1, 2, 5, 9} and turn = currentTurn + 1, bucket 0 is due every turn,
 			// bucket 1 on turns 2, 4, 6, bucket 2 on turns 5 and 10, and bucket 3 on turns 9 and
-			// 18. The bucket < length check keeps choices[bucket] in range.
+			// 18. The bucket < length check keeps bucketIntervals[bucket] in range.
 			int bucket = nextCard.bucket;
 			// A card is due when the turn number is a multiple of its bucket's interval
-			boolean due = bucket < session.choices.length
-					&& (session.currentTurn + 1) % session.choices[bucket] == 0;
+			boolean due = bucket < session.bucketIntervals.length
+					&& (session.currentTurn + 1) % session.bucketIntervals[bucket] == 0;
 			if (due) {
 				break;
 			}
@@ -701,7 +701,7 @@ public class LessonActivity extends Activity {
 					// A card that moves past the last bucket leaves the deck. Removing it through
 					// the iterator keeps deckIterator valid, and the next next() returns the card
 					// that followed it.
-					if (result.bucket >= session.choices.length) {
+					if (result.bucket >= session.bucketIntervals.length) {
 						session.deckIterator.remove();
 					}
 					correct = true;
@@ -716,7 +716,7 @@ public class LessonActivity extends Activity {
 				Card result = currentCard;
 				StudySession session = deck;
 				// The card has already been removed from playingDeck when this is true.
-				boolean finished = result.bucket >= session.choices.length;
+				boolean finished = result.bucket >= session.bucketIntervals.length;
 
 				// Points = multiplier × base × step at the current threshold, where base is 100
 				// only for a card finished without a miss, otherwise 10. Example: multiplier 1.5,

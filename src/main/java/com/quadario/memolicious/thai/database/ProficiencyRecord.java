@@ -19,8 +19,8 @@ public final class ProficiencyRecord {
     float smoothedValue;
 
 
-    public static void recordAnswer(Context context, String questionKey, String questionValue, String answerKey, boolean answer ) {
-        float correctAnswerNumber = answer ? 1 : 0;
+    public static void recordAnswer(Context context, String questionKey, String questionValue, String answerKey, boolean correct ) {
+        float correctAnswerNumber = correct ? 1 : 0;
         // Each call opens its own helper and closes it at the end.
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
 

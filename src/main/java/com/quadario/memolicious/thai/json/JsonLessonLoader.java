@@ -16,38 +16,38 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class JsonLessonLoader {
-    private final           Context context;
+    private final Context context;
     public JsonLessonLoader(Context context) {
       this.context = context;
     }
 
     /**
-     * For each key in items, the asset is opened and parsed again; a missing key or read error
+     * For each key in sets, the asset is opened and parsed again; a missing key or read error
      * skips that key only, so the result can be empty.
      */
-    public ArrayList<Card> loadItems(String[] items, String subject, String colQ, String fjsonfile) {
+    public ArrayList<Card> loadItems(String[] sets, String questionKey, String answerKey, String dataFile) {
         ArrayList<Card> loaded = new ArrayList<>();
-        for(String item: items) {
-            List<Card> quest = new ArrayList<>();
+        for(String item: sets) {
+            List<Card> cards = new ArrayList<>();
             try {
-                InputStream is = context.getAssets().open(fjsonfile);
+                InputStream is = context.getAssets().open(dataFile);
                 String jsonStr = readStream(is);
                 JSONObject obj = new JSONObject(jsonStr);
                 JSONArray jsonArray = obj.getJSONArray(item);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    // Reads fields subject and colQ; a missing field ends this key early, keeping
+                    // Reads fields questionKey and answerKey; a missing field ends this key early, keeping
                     // the cards built so far.
-                    Card elem = new Card(jsonArray.getJSONObject(i).getString(subject),
-                            jsonArray.getJSONObject(i).getString(colQ));
+                    Card card = new Card(jsonArray.getJSONObject(i).getString(questionKey),
+                            jsonArray.getJSONObject(i).getString(answerKey));
                     // Rows whose question is "none" are left out.
-                    if (!elem.question.equals("none")) quest.add(elem);
+                    if (!card.question.equals("none")) cards.add(card);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            loaded.addAll(quest);
+            loaded.addAll(cards);
         }
         return loaded;
     }
@@ -79,14 +79,14 @@ public final class JsonLessonLoader {
      * Counts every entry under each key, including "none" rows, so the total can exceed what
      * loadItems returns; missing keys add 0.
      */
-    public int countItems(String[] itemsN, String fjsonfile) {
-        int   n = 0;
-        for(String item : itemsN) {
+    public int countItems(String[] sets, String dataFile) {
+        int n = 0;
+        for(String item : sets) {
             try {
-                InputStream is = context.getAssets().open(fjsonfile);
+                InputStream is = context.getAssets().open(dataFile);
                 String jsonStr = readStream(is);
                 JSONObject obj = new JSONObject(jsonStr);
-                JSONArray  jsonArray = obj.getJSONArray(item);
+                JSONArray jsonArray = obj.getJSONArray(item);
                 n += jsonArray.length();
             } catch (IOException e) {
                 e.printStackTrace();

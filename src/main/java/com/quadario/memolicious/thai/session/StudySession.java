@@ -25,10 +25,10 @@ public final class StudySession {
     public ListIterator<Card> deckIterator; //This is used to loop over the playingDeck deck and know where we are on playingDeck.
     public int startCharacters; //The number of unknown (bucket 0) we want in the playing deck at any given time.
     public int correctCount; //To count score
-    public Integer[] choices;
+    public Integer[] bucketIntervals;
 
     /* use this constructor to go on from last session*/
-    public StudySession(Bundle savedInstanceState, Integer[] choices) {
+    public StudySession(Bundle savedInstanceState, Integer[] bucketIntervals) {
         this.deckSize = savedInstanceState.getInt("deckSize");
         this.playingDeck = savedInstanceState.getParcelableArrayList("playingDeck");
         this.startDeck = savedInstanceState.getParcelableArrayList("startDeck");
@@ -43,12 +43,12 @@ public final class StudySession {
         while (deckIterator.nextIndex() != savedIndex) {
             this.deckIterator.next();
         }
-        this.choices = choices;
+        this.bucketIntervals = bucketIntervals;
         this.startCharacters = 5; // the saved value is replaced by the fixed default
     }
 
     /* use this constructor to create a new session with the array received as a parameter*/
-    public StudySession(ArrayList<Card> cards, Integer[] i){
+    public StudySession(ArrayList<Card> cards, Integer[] bucketIntervals){
         deckSize = cards.size();
         // Shuffles the caller's list in place. startDeck is that same list, so cards later removed
         // from startDeck also leave the caller's list.
@@ -56,7 +56,7 @@ public final class StudySession {
         this.startDeck = cards;
         currentTurn = 0;
         correctCount = 0;
-        choices = i;
+        this.bucketIntervals = bucketIntervals;
         startCharacters = 5;
         playingDeck = new ArrayList<Card>(); //make it empyt since we will fill it progressively
         // Built from the full deck before any card moves, so wrong-answer buttons can show answers
