@@ -243,34 +243,30 @@ public final class LessonSettings {
 
 			List<ProficiencyRecord> prolist = new ArrayList<ProficiencyRecord>();
 
-			{
-				// Records are matched on the same question key and transcript type the cards were
-				// loaded with. Changing either reads a different set of records.
-				String questionTable = questionKey;
+			// Records are matched on the same question key and transcript type the cards were
+			// loaded with. Changing either reads a different set of records.
+			String answerKey = getTranscriptType(context);
 
-				String answerTable = getTranscriptType(context);
+			String selection = "question_key=\"" + questionKey
+					+ "\" AND answer_key=\"" + answerKey + "\"";
 
-				String selection = "question_key=\"" + questionTable
-						+ "\" AND answer_key=\"" + answerTable + "\"";
+			Cursor cursor = d.database.query("proficiency",
+					DatabaseHelper.ProficiencyColumns.columns, selection, null, null,
+					null, "smoothed_value ASC");
 
-				Cursor cursor = d.database.query("proficiency",
-						DatabaseHelper.ProficiencyColumns.columns, selection, null, null,
-						null, "smoothed_value ASC");
+			// At most seven rows are read, lowest smoothed_value first. An empty cursor leaves
+			// prolist empty.
+			if (cursor.moveToFirst()) {
+				int i = 0;
+				do {
+					ProficiencyRecord pro = DatabaseHelper.readProficiency(cursor);
+					prolist.add(pro);
+					i++;
+				} while (cursor.moveToNext() && i < 7);
+			}
 
-				// At most seven rows are read, lowest smoothed_value first. An empty cursor leaves
-				// prolist empty.
-				if (cursor.moveToFirst()) {
-					int i = 0;
-					do {
-						ProficiencyRecord pro = DatabaseHelper.readProficiency(cursor);
-						prolist.add(pro);
-						i++;
-					} while (cursor.moveToNext() && i < 7);
-				}
-
-				if (!cursor.isClosed()) {
-					cursor.close();
-				}
+			if (!cursor.isClosed()) {
+				cursor.close();
 			}
 			d.close();
 
@@ -303,10 +299,9 @@ public final class LessonSettings {
 	public final LessonButtons setupButtons(LessonActivity context) {
 		final LessonButtons buttons = new LessonButtons(context);
 		// use text scaling
-		float scale = textScale;
 		for (Button b : new Button[] { buttons.loButton, buttons.hiButton,
 				buttons.midButton }) {
-			b.setTextSize(TypedValue.COMPLEX_UNIT_PX, b.getTextSize() * scale);
+			b.setTextSize(TypedValue.COMPLEX_UNIT_PX, b.getTextSize() * textScale);
 		}
 		// Labels Lo, Mid, Hi pair by index with answers low, mid, high.
 		buttons.setButtonLabels(Arrays.asList(new String[] { "Lo", "Mid", "Hi" }));

@@ -265,14 +265,13 @@ public class LessonActivity extends Activity {
 
 		soundManager = new SoundManager(this);
 		// Reset and recreate the sound pool
-		SoundManager sounds = soundManager;
-		sounds.preferences = PreferenceManager.getDefaultSharedPreferences(sounds.context);
+		soundManager.preferences = PreferenceManager.getDefaultSharedPreferences(soundManager.context);
 		Log.d("Learner - SoundManager", "Initializing new SoundPool");
 		// Any previous pool is released before a new one replaces it. The new one plays at most 4
 		// sounds at once on the music stream.
-		sounds.release();
-		sounds.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-		sounds.soundIds = new HashMap<>();
+		soundManager.release();
+		soundManager.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+		soundManager.soundIds = new HashMap<>();
 		Log.d("Learner - SoundManager", "SoundPool initialized");
 		soundManager.loadSound(R.raw.good);
 		soundManager.loadSound(R.raw.great);
@@ -401,18 +400,17 @@ public class LessonActivity extends Activity {
 
 	private void showNextQuestion() {
 		// Check how many cards are finished (correct cards = cards in finished deck) and calculate percentage.
-		StudySession session = deck;
 		// correctCount is derived rather than tracked. Cards that are in neither startDeck nor
 		// playingDeck count as finished.
-		session.correctCount = session.deckSize - session.startDeck.size() - session.playingDeck.size();
+		deck.correctCount = deck.deckSize - deck.startDeck.size() - deck.playingDeck.size();
 		// Each finished card counts as a full bucketIntervals.length steps, and each card still in play
 		// adds its current bucket. Example: deckSize 10, four buckets, 3 finished, playing buckets
 		// 0, 1 and 2 gives (12 + 3) / 40 = 37.5%, which Math.round shows as 38.
-		Double progress = (double) (session.correctCount * session.bucketIntervals.length);
-		for (Card card : session.playingDeck) {
+		Double progress = (double) (deck.correctCount * deck.bucketIntervals.length);
+		for (Card card : deck.playingDeck) {
 			progress = card.bucket + progress;
 		}
-		Double maxProgress = (double) (session.deckSize * session.bucketIntervals.length);
+		Double maxProgress = (double) (deck.deckSize * deck.bucketIntervals.length);
 		Double overallCompletion = (double) Math.round(progress / maxProgress * 100.0);
 		ProgressBar completeWindow = (ProgressBar) findViewById(R.id.progressBarMainWindowContainer);
 		completeWindow.setProgress(overallCompletion.intValue());
@@ -422,28 +420,28 @@ public class LessonActivity extends Activity {
 		// Loops until a due card is found or the playing deck is empty. A null card is what ends
 		// the lesson below.
 		while (true) {
-			if (session.playingDeck.isEmpty()) {
+			if (deck.playingDeck.isEmpty()) {
 				nextCard = null;
 				break;
 			}
-			if (!session.deckIterator.hasNext()) {
+			if (!deck.deckIterator.hasNext()) {
 				// End of the deck reached: start a new turn from the top
-				session.currentTurn = session.currentTurn + 1;
-				Log.i("Learnr", "Bucket: start of turn: " + (session.currentTurn + 1));
-				session.distributeStartCards();
+				deck.currentTurn = deck.currentTurn + 1;
+				Log.i("Learnr", "Bucket: start of turn: " + (deck.currentTurn + 1));
+				deck.distributeStartCards();
 				// A fresh iterator is taken after distributeStartCards. An iterator obtained before a
 				// structural change to playingDeck would fail on its next use.
-				session.deckIterator = session.playingDeck.listIterator();
+				deck.deckIterator = deck.playingDeck.listIterator();
 				continue;
 			}
-			nextCard = session.deckIterator.next();
+			nextCard = deck.deckIterator.next();
 			// With intervals {1, 2, 5, 9} and turn = currentTurn + 1, bucket 0 is due every turn,
 			// bucket 1 on turns 2, 4, 6, bucket 2 on turns 5 and 10, and bucket 3 on turns 9 and
 			// 18. The bucket < length check keeps bucketIntervals[bucket] in range.
 			int bucket = nextCard.bucket;
 			// A card is due when the turn number is a multiple of its bucket's interval
-			boolean due = bucket < session.bucketIntervals.length
-					&& (session.currentTurn + 1) % session.bucketIntervals[bucket] == 0;
+			boolean due = bucket < deck.bucketIntervals.length
+					&& (deck.currentTurn + 1) % deck.bucketIntervals[bucket] == 0;
 			if (due) {
 				break;
 			}
@@ -490,7 +488,7 @@ public class LessonActivity extends Activity {
 			RelativeLayout.LayoutParams questionLayout = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			questionLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			questionLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			questionText.setLayoutParams(questionLayout);
 			questionText.startAnimation(fadeInFastAnim);
 			if (settings.ordered) {
@@ -547,14 +545,12 @@ public class LessonActivity extends Activity {
 				//Get highscore from DB
 				DatabaseHelper databaseHelper = new DatabaseHelper(this);
 				int score = scoreTracker.totalScore();
-				int gameVariant = settings.variant;
 				int highScore = 0;
 				int bestTime = 0;
-				int fails;
 				// Scores are read before this game is inserted, so the game is not compared
 				// against itself. With score DESC, the first row is the highest score.
 				Cursor cursor = databaseHelper.database.query("scores", DatabaseHelper.ScoreColumns.columns,
-						"game_type=" + gameVariant, null, null, null, "score DESC");
+						"game_type=" + settings.variant, null, null, null, "score DESC");
 				if (cursor.moveToFirst()) {
 					highScore = cursor.getInt(cursor.getColumnIndex("score"));
 				}
@@ -571,17 +567,15 @@ public class LessonActivity extends Activity {
 					cursor1.close();
 				}
 
-				fails = missCount;
-
 // Store in database
 
 				Date date = new Date();
 				ContentValues values = new ContentValues();
-				values.put("game_type", Integer.valueOf(settings.variant));
-				values.put("score", Integer.valueOf(score));
+				values.put("game_type", settings.variant);
+				values.put("score", score);
 				values.put("date", databaseHelper.dateFormat.format(date));
-				values.put("fails", Integer.valueOf(fails));
-				values.put("game_time", Integer.valueOf(finalTime));
+				values.put("fails", missCount);
+				values.put("game_time", finalTime);
 				databaseHelper.database.insert("scores", null, values);
 				int stars = DatabaseHelper.computeRating(missCount, settings.countItems(this));
 
@@ -669,22 +663,20 @@ public class LessonActivity extends Activity {
 		} else {
 			cancelTimer();
 
-			Boolean correctAnswer = false;
+			boolean correctAnswer = false;
 			try {
-				StudySession session = deck;
 				// nextIndex() is one past the card last returned by next()
-				int deckPosition = session.deckIterator.nextIndex() - 1;
+				int deckPosition = deck.deckIterator.nextIndex() - 1;
 				// This relies on the iterator having just returned currentCard, with no other
 				// next() or remove() since.
-				Card result = session.playingDeck.get(deckPosition);
-				boolean correct;
+				Card result = deck.playingDeck.get(deckPosition);
 
 				if (!result.answer.equals(userAnswer)) {
 					int tmpBucket;
 					// On a miss the card steps down while countInBucket reports a non-empty bucket,
 					// and stops at the first bucket reported empty or at 0. Example: from bucket 2
 					// with countInBucket(2) = 3 and countInBucket(1) = 0, it lands in 1.
-					for (tmpBucket = result.bucket; session.countInBucket(tmpBucket) > 0; tmpBucket--) {
+					for (tmpBucket = result.bucket; deck.countInBucket(tmpBucket) > 0; tmpBucket--) {
 						if (tmpBucket <= 0) {
 							tmpBucket = 0;
 							break;
@@ -694,29 +686,25 @@ public class LessonActivity extends Activity {
 					// Once cleared, clean stays false for this card, so finishing it later earns
 					// the 10-point base instead of 100.
 					result.clean = false;
-					correct = false;
+					correctAnswer = false;
 				} else {
 					result.bucket++;
 
 					// A card that moves past the last bucket leaves the deck. Removing it through
 					// the iterator keeps deckIterator valid, and the next next() returns the card
 					// that followed it.
-					if (result.bucket >= session.bucketIntervals.length) {
-						session.deckIterator.remove();
+					if (result.bucket >= deck.bucketIntervals.length) {
+						deck.deckIterator.remove();
 					}
-					correct = true;
+					correctAnswer = true;
 				}
-
-				correctAnswer = correct;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			if (correctAnswer) {
-				Card result = currentCard;
-				StudySession session = deck;
 				// The card has already been removed from playingDeck when this is true.
-				boolean finished = result.bucket >= session.bucketIntervals.length;
+				boolean finished = currentCard.bucket >= deck.bucketIntervals.length;
 
 				// Points = multiplier × base × step at the current threshold, where base is 100
 				// only for a card finished without a miss, otherwise 10. Example: multiplier 1.5,
@@ -724,21 +712,18 @@ public class LessonActivity extends Activity {
 				// thresholdIterator to have returned at least one element.
 				int points;
 
-				ScoreTracker tracker = scoreTracker;
-				Card card = currentCard;
-				float multiplier = bonusMultiplier;
-				tracker.streak = tracker.streak + 1;
+				scoreTracker.streak = scoreTracker.streak + 1;
 
 				// Set next threshold if it exists
-				if (tracker.thresholdIterator.hasNext() && tracker.streak == tracker.scoreThresholds.get(tracker.thresholdIterator.nextIndex())) {
+				if (scoreTracker.thresholdIterator.hasNext() && scoreTracker.streak == scoreTracker.scoreThresholds.get(scoreTracker.thresholdIterator.nextIndex())) {
 					// The iterator advances only when the streak exactly equals the next
 					// threshold, so each threshold is passed once per streak.
-					tracker.thresholdIterator.next();
+					scoreTracker.thresholdIterator.next();
 				}
 
 				// If in previous bucket (or earlier), score 10 points times bonus multiplier. If in final bucket, score 100 points times bonus multiplier.
-				points = (int) (multiplier * ((finished && card.clean) ? 100 : 10) * tracker.scoreSteps.get(tracker.thresholdIterator.nextIndex() - 1));
-				tracker.scoreItems.add(new ScoreItem(card, points));
+				points = (int) (bonusMultiplier * ((finished && currentCard.clean) ? 100 : 10) * scoreTracker.scoreSteps.get(scoreTracker.thresholdIterator.nextIndex() - 1));
+				scoreTracker.scoreItems.add(new ScoreItem(currentCard, points));
 
 
 				// Count the treasure when collecting the gold
@@ -798,73 +783,64 @@ public class LessonActivity extends Activity {
 	}
 
 	final void onWrongAnswer() {
-		{
-			ScoreTracker tracker = scoreTracker;
-			Card card = currentCard;
-			tracker.streak = 0;
-			// The iterator is reset and advanced once so nextIndex() - 1 is 0. The scoring code
-			// and onSaveInstanceState depend on that position.
-			tracker.thresholdIterator = tracker.scoreThresholds.listIterator();
-			tracker.thresholdIterator.next();
+		scoreTracker.streak = 0;
+		// The iterator is reset and advanced once so nextIndex() - 1 is 0. The scoring code
+		// and onSaveInstanceState depend on that position.
+		scoreTracker.thresholdIterator = scoreTracker.scoreThresholds.listIterator();
+		scoreTracker.thresholdIterator.next();
 
-			ListIterator<ScoreItem> iterator = tracker.scoreItems.listIterator();
-			int pointLoss = 0;
-			// Score items for this question whose bucket is above the card's current bucket are
-			// taken back, and their points are summed into the loss shown. They are removed
-			// through the iterator so the loop stays valid.
-			while (iterator.hasNext()) {
-				ScoreItem next = iterator.next();
-				if (next.question.equals(card.question) && next.bucket > card.bucket) {
-					pointLoss += next.points;
-					iterator.remove();
-				}
+		ListIterator<ScoreItem> iterator = scoreTracker.scoreItems.listIterator();
+		int pointLoss = 0;
+		// Score items for this question whose bucket is above the card's current bucket are
+		// taken back, and their points are summed into the loss shown. They are removed
+		// through the iterator so the loop stays valid.
+		while (iterator.hasNext()) {
+			ScoreItem next = iterator.next();
+			if (next.question.equals(currentCard.question) && next.bucket > currentCard.bucket) {
+				pointLoss += next.points;
+				iterator.remove();
 			}
-
-			// missCount counts timeouts as well, because onFinish calls here directly.
-			missCount++;
-			questionText.startAnimation(shakeAnim);
-			soundManager.play(R.raw.fail);
-			if (!discoveryMode) {
-				ProficiencyRecord.recordAnswer(this, settings.questionKey, currentCard.question, settings.getTranscriptType(this), false);
-			}
-			try {
-				if (vibrationEnabled) {
-					vibrator.vibrate(300);
-				}
-			} catch (Exception e) {
-				Log.e("Learnr", "Failed to vibrate");
-			}
-
-			{
-				// Every button not holding the correct answer is animated away, leaving the right
-				// answer on screen.
-				LessonButtons views = questionViews;
-				String answerString = card.answer;
-
-				if (!answerString.equals(views.midAnswer)) {
-					views.midButton.startAnimation(views.removeDownAnimation);
-				}
-				if (!answerString.equals(views.hiAnswer)) {
-					views.hiButton.startAnimation(views.removeRightAnimation);
-				}
-				if (!answerString.equals(views.loAnswer)) {
-					views.loButton.startAnimation(views.removeLeftAnimation);
-				}
-			}
-			if (comboSplash.getVisibility() == View.VISIBLE) {
-				comboSplash.startAnimation(hyperspaceAnim);
-			}
-			if (!discoveryMode && pointLoss > 0) {
-				scoreText.setTextColor(Color.parseColor("#aa0000"));
-				scoreText.setText("- " + Integer.toString(pointLoss));
-				scoreText.startAnimation(fadeOutSlowAnim);
-			}
-			updateScoreText();
-			deck.logBuckets();
-			// The timer length falls back to 15 s. Like a change made by showComboSplash, this
-			// applies from the next question, because the timer is built in showNextQuestion.
-			countdownMillis = 15000;
 		}
+
+		// missCount counts timeouts as well, because onFinish calls here directly.
+		missCount++;
+		questionText.startAnimation(shakeAnim);
+		soundManager.play(R.raw.fail);
+		if (!discoveryMode) {
+			ProficiencyRecord.recordAnswer(this, settings.questionKey, currentCard.question, settings.getTranscriptType(this), false);
+		}
+		try {
+			if (vibrationEnabled) {
+				vibrator.vibrate(300);
+			}
+		} catch (Exception e) {
+			Log.e("Learnr", "Failed to vibrate");
+		}
+
+		// Every button not holding the correct answer is animated away, leaving the right
+		// answer on screen.
+		if (!currentCard.answer.equals(questionViews.midAnswer)) {
+			questionViews.midButton.startAnimation(questionViews.removeDownAnimation);
+		}
+		if (!currentCard.answer.equals(questionViews.hiAnswer)) {
+			questionViews.hiButton.startAnimation(questionViews.removeRightAnimation);
+		}
+		if (!currentCard.answer.equals(questionViews.loAnswer)) {
+			questionViews.loButton.startAnimation(questionViews.removeLeftAnimation);
+		}
+		if (comboSplash.getVisibility() == View.VISIBLE) {
+			comboSplash.startAnimation(hyperspaceAnim);
+		}
+		if (!discoveryMode && pointLoss > 0) {
+			scoreText.setTextColor(Color.parseColor("#aa0000"));
+			scoreText.setText("- " + Integer.toString(pointLoss));
+			scoreText.startAnimation(fadeOutSlowAnim);
+		}
+		updateScoreText();
+		deck.logBuckets();
+		// The timer length falls back to 15 s. Like a change made by showComboSplash, this
+		// applies from the next question, because the timer is built in showNextQuestion.
+		countdownMillis = 15000;
 	}
 
 	private void showComboSplash(int streak) {
@@ -962,22 +938,20 @@ public class LessonActivity extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		StudySession session = deck;
-		outState.putInt("deckSize", session.deckSize);
-		outState.putParcelableArrayList("playingDeck", session.playingDeck);
-		outState.putParcelableArrayList("startDeck", session.startDeck);
-		outState.putInt("currentTurn", session.currentTurn);
-		outState.putInt("numberOfStartCharacters", session.startCharacters);
+		outState.putInt("deckSize", deck.deckSize);
+		outState.putParcelableArrayList("playingDeck", deck.playingDeck);
+		outState.putParcelableArrayList("startDeck", deck.startDeck);
+		outState.putInt("currentTurn", deck.currentTurn);
+		outState.putInt("numberOfStartCharacters", deck.startCharacters);
 		// Only iterator positions are saved. The constructors that take the bundle rebuild the
 		// iterators from these indexes.
-		outState.putInt("currentIteratorIndex", session.deckIterator.nextIndex());
-		outState.putStringArrayList("uniqueAnswers", session.uniqueAnswers);
+		outState.putInt("currentIteratorIndex", deck.deckIterator.nextIndex());
+		outState.putStringArrayList("uniqueAnswers", deck.uniqueAnswers);
 
-		ScoreTracker tracker = scoreTracker;
-		outState.putParcelableArrayList("scoreItems", tracker.scoreItems);
+		outState.putParcelableArrayList("scoreItems", scoreTracker.scoreItems);
 		// Saved as nextIndex(), which is at least 1 after any answer or reset.
-		outState.putInt("streakItemIteratorNextIndex", tracker.thresholdIterator.nextIndex());
-		outState.putInt("scoreCardStreak", tracker.streak);
+		outState.putInt("streakItemIteratorNextIndex", scoreTracker.thresholdIterator.nextIndex());
+		outState.putInt("scoreCardStreak", scoreTracker.streak);
 
 		super.onSaveInstanceState(outState);
 	}
