@@ -904,7 +904,7 @@ public class LessonActivity extends Activity {
 
 	private void updateScoreText() {
 		if (discoveryMode) return;
-		scoreBox.setText(Integer.valueOf(scoreTracker.totalScore()).toString());
+		scoreBox.setText(String.valueOf(scoreTracker.totalScore()));
 	}
 
 	@Override

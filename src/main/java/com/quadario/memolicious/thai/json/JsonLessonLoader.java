@@ -27,13 +27,13 @@ public final class JsonLessonLoader {
      */
     public ArrayList<Card> loadItems(String[] sets, String questionKey, String answerKey, String dataFile) {
         ArrayList<Card> loaded = new ArrayList<>();
-        for(String item: sets) {
+        for(String set: sets) {
             List<Card> cards = new ArrayList<>();
             try {
                 InputStream is = context.getAssets().open(dataFile);
                 String jsonStr = readStream(is);
                 JSONObject obj = new JSONObject(jsonStr);
-                JSONArray jsonArray = obj.getJSONArray(item);
+                JSONArray jsonArray = obj.getJSONArray(set);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Reads fields questionKey and answerKey; a missing field ends this key early, keeping
                     // the cards built so far.
@@ -81,12 +81,12 @@ public final class JsonLessonLoader {
      */
     public int countItems(String[] sets, String dataFile) {
         int n = 0;
-        for(String item : sets) {
+        for(String set : sets) {
             try {
                 InputStream is = context.getAssets().open(dataFile);
                 String jsonStr = readStream(is);
                 JSONObject obj = new JSONObject(jsonStr);
-                JSONArray jsonArray = obj.getJSONArray(item);
+                JSONArray jsonArray = obj.getJSONArray(set);
                 n += jsonArray.length();
             } catch (IOException e) {
                 e.printStackTrace();
