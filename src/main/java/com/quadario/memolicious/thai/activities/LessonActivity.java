@@ -686,7 +686,6 @@ public class LessonActivity extends Activity {
 					// Once cleared, clean stays false for this card, so finishing it later earns
 					// the 10-point base instead of 100.
 					result.clean = false;
-					correctAnswer = false;
 				} else {
 					result.bucket++;
 
